@@ -17,8 +17,9 @@ final class FaceAgeAppCanvasClosure extends Thread {
 			Random r = new Random(System.currentTimeMillis());
 			int rr = MathTwistLib.abs(r.nextInt() * 99999999);
 
+			String server = canvas.mid.getAppProperty("PhotoEffect-Server");
 			MultipartHttpConnection con = new MultipartHttpConnection(
-					"http://203.0.113.10/PhotoEffect/abc.aspx");
+					server + "/PhotoEffect/abc.aspx");
 
 			String imgstring="";
 			con.addImg(canvas.renderedFace, rr + ".jpg",
@@ -33,10 +34,10 @@ final class FaceAgeAppCanvasClosure extends Thread {
         	try {
         		
         		if (!canvas.PAID) {
-        			canvas.mid.platformRequest("http://203.0.113.10/PhotoEffect/publishFacebook.php?imglink="+
+        			canvas.mid.platformRequest(server + "/PhotoEffect/publishFacebook.php?imglink="+
         	        		rr+imgstring);
 				} else {
-					canvas.mid.platformRequest("http://203.0.113.10/PhotoEffect/publishFacebookPaid.php?imglink="+
+					canvas.mid.platformRequest(server + "/PhotoEffect/publishFacebookPaid.php?imglink="+
 	        	       		rr+imgstring);
 				}
 			} catch (ConnectionNotFoundException ex) {			
