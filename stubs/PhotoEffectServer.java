@@ -40,12 +40,12 @@ public class PhotoEffectServer {
 		byte[] body = readAll(exchange.getRequestBody());
 		// ISO-8859-1 keeps one char for each byte, so indexes in the text are indexes in the body
 		String text = new String(body, "ISO-8859-1");
-		String delimiter = "--" + type.substring(b + "boundary=".length());
 		int part = text.indexOf("name=\"uploadedfile\"");
 		if (b == -1 || part == -1) {
 			answer(exchange, 400, "No uploadedfile part");
 			return;
 		}
+		String delimiter = "--" + type.substring(b + "boundary=".length());
 		int nameStart = text.indexOf("filename=\"", part) + "filename=\"".length();
 		String name = new File(text.substring(nameStart, text.indexOf('"', nameStart))).getName();
 		int dataStart = text.indexOf("\r\n\r\n", part) + 4;
