@@ -5,6 +5,9 @@ import java.util.Hashtable;
 import javax.microedition.midlet.MIDlet;
 
 public class VservAgent {
+	// the app that an end-of-app ad has ended: it ends once, however many agents it called
+	private static MIDlet ended;
+
 	private MIDlet midlet;
 
 	public VservAgent(MIDlet midlet, Hashtable config) {
@@ -12,6 +15,9 @@ public class VservAgent {
 	}
 
 	public void showAtEnd() {
-		midlet.notifyDestroyed();
+		if (ended != midlet) {
+			ended = midlet;
+			midlet.notifyDestroyed();
+		}
 	}
 }

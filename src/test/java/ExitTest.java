@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
 
 public class ExitTest {
 	FaceAgeApp app;
@@ -21,7 +22,7 @@ public class ExitTest {
 		assertFalse(app.canvas.appEnd);
 
 		Phone.press("5");
-		Phone.waitFor(() -> app.canvas.appEnd && MIDletBridge.getCurrentMIDlet() != app);
+		Phone.waitFor(() -> app.canvas.appEnd && MIDletBridge.getCurrentMIDlet() instanceof Launcher);
 	}
 
 	@Test
