@@ -109,7 +109,7 @@ public class CameraCanvas extends Canvas implements CommandListener,
 				sizePos = enc1.indexOf('&');
 				String width = enc1.substring(enc1.indexOf('=') + 1, sizePos);
 				enc1 = enc1.substring(sizePos);
-				sizePos = enc1.indexOf(' ');
+				sizePos = enc1.indexOf('&', 1);
 				int prev = Integer.parseInt(width);
 				String height = (sizePos == -1) ?
 					enc1.substring(enc1.indexOf('=') + 1) :

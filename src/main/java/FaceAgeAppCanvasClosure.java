@@ -30,6 +30,9 @@ final class FaceAgeAppCanvasClosure extends Thread {
 			System.out.println(responseString);
 			
 			canvas.facebookUploading=false;
+			// nothing was uploaded: no page to publish
+			if (responseString == null)
+				return;
 			
         	try {
         		

@@ -46,7 +46,7 @@ class MultipartHttpConnection {
 	/**
 	 * Sends request
 	 *
-	 * @return Server's response
+	 * @return Server's response, or null when the request failed
 	 */
 	
 	public String send() {
@@ -104,7 +104,7 @@ class MultipartHttpConnection {
 			System.out.println(responseString.toString());
 			return responseString.toString();
 		} catch (IOException ioe) {
-			return ioe.toString();
+			return null;
 		}
 	}
 

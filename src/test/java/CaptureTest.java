@@ -37,4 +37,14 @@ public class CaptureTest {
 		Phone.waitFor(() -> camera.player.getState() == Player.STARTED);
 		assertTrue(System.currentTimeMillis() - stopped >= 500);
 	}
+
+	@Test
+	public void aSnapshotEncodingWithParametersAfterItsHeightStillOpensTheCamera() throws Exception {
+		System.setProperty("video.snapshot.encodings", "encoding=jpeg&width=640&height=480&quality=80 encoding=png");
+		Phone.start("http://127.0.0.1:1");
+		Phone.press("SOFT1");
+		Phone.press("SOFT2");
+		Phone.camera();
+		System.clearProperty("video.snapshot.encodings");
+	}
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -53,5 +54,20 @@ public class ShareTest {
 		assertEquals(200, publish.getResponseCode());
 		assertTrue(new Scanner(publish.getInputStream()).useDelimiter("\\A").next().contains(name));
 		server.stop(0);
+	}
+
+	@Test
+	public void aFailedUploadOpensNoPublishPage() throws Exception {
+		Vector<String> messages = new Vector<String>();
+		Message.addListener((level, title, text, throwable) -> messages.add(text));
+
+		// nothing listens on port 1
+		Phone.start("http://127.0.0.1:1");
+		FaceAgeAppCanvas preview = Phone.capture(Phone.save(Phone.picture(0)));
+		Phone.press("SELECT");
+		Phone.press("SOFT2");
+		Phone.waitFor(() -> !preview.facebookUploading);
+		Phone.pause(1000);
+		assertFalse(messages.toString().contains("publishFacebook"));
 	}
 }
