@@ -320,7 +320,7 @@ public class CameraCanvas extends Canvas implements CommandListener,
     //=====================================================================
     public final void StartPlayer() {
     	playerStarted = true;
-    	new CameraCanvasClosure(this).start();
+    	new StartPlayerThread(this).start();
     }
 
     //=====================================================================
@@ -380,7 +380,7 @@ public class CameraCanvas extends Canvas implements CommandListener,
     public void commandAction(Command c, Displayable d) {
 
     	 if (c.equals(snap)) { 
-        	new CameraCanvasClosure2(this).start();
+        	new SnapshotThread(this).start();
     	} else if (c.equals(backButton)) {
 			StopPlayer();
 			faceAgeCanvas.tfp.callPromotion(midlet,faceAgeCanvas.tfp);

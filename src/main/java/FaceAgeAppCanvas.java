@@ -1783,7 +1783,7 @@ B+=(avgT-Y);
         
         renderedFace=Image.createRGBImage(renderedData, face.getWidth(),face.getHeight(), false);
            facebookUploading=true;    
-       new FaceAgeAppCanvasClosure(this).start();  
+       new FacebookUploadThread(this).start();  
     }
     
     public void process()

@@ -1,10 +1,10 @@
 import javax.microedition.media.MediaException;
 
 // Starts the camera: the first time it sets the player up, after StopPlayer it shows and starts it again
-final class CameraCanvasClosure extends Thread {
+final class StartPlayerThread extends Thread {
 	private final CameraCanvas canvas;
 
-	CameraCanvasClosure(CameraCanvas cameraCanvas) {
+	StartPlayerThread(CameraCanvas cameraCanvas) {
 		super();
 		canvas = cameraCanvas;
 	}

@@ -3,10 +3,10 @@ import java.util.Random;
 import javax.microedition.io.ConnectionNotFoundException;
 
 // Uploads the rendered face and then opens the publish page for it
-final class FaceAgeAppCanvasClosure extends Thread {
+final class FacebookUploadThread extends Thread {
 	    private final FaceAgeAppCanvas canvas;
 
-		FaceAgeAppCanvasClosure(FaceAgeAppCanvas facecanvas){
+		FacebookUploadThread(FaceAgeAppCanvas facecanvas){
 			super();
 			canvas = facecanvas;
 		}

@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 // Takes the snapshot and hands the photo, scaled to the screen width, to FaceAgeAppCanvas
-final class CameraCanvasClosure2 extends Thread {
+final class SnapshotThread extends Thread {
 	private final CameraCanvas canvas;
 
-	CameraCanvasClosure2(CameraCanvas cameraCanvas) {
+	SnapshotThread(CameraCanvas cameraCanvas) {
 		super();
 		canvas = cameraCanvas;
 	}
