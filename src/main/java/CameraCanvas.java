@@ -383,7 +383,7 @@ public class CameraCanvas extends Canvas implements CommandListener,
         	new SnapshotThread(this).start();
     	} else if (c.equals(backButton)) {
 			StopPlayer();
-			faceAgeCanvas.tfp.callPromotion(midlet,faceAgeCanvas.tfp);
+			faceAgeCanvas.promotion.callPromotion(midlet,faceAgeCanvas.promotion);
 		}
     }
 

@@ -190,13 +190,13 @@ Image loadArray[];
       boolean facebookClick=false;  
     String processingString="Processing...";
     CameraCanvas canvas;
-    TwistCanvas tfp;
+    TwistCanvas promotion;
     public FaceAgeAppCanvas(    MIDlet m)
     {   
         font=new AFont();       
        
         mid=m;
-        tfp=new TwistCanvas(mid);
+        promotion=new TwistCanvas(mid);
 if(!NON_CAMERA)        
       canvas=new CameraCanvas(m,this);
         processString="";
@@ -637,7 +637,7 @@ boolean   scaleIssue = false;
         if(exitClick)
      {
          canvas= null;
-         tfp.callPromotion(mid,tfp); 
+         promotion.callPromotion(mid,promotion); 
      }
          switch(currentState)
         {
@@ -947,7 +947,7 @@ e.printStackTrace();
   if(exitX<x1&& exitX+exit.getWidth()>x1 && exitY<y1&& exitY+exit.getHeight()>y1  )
                     {
       exitClick=true;  
-         tfp.callPromotion(mid,tfp);
+         promotion.callPromotion(mid,promotion);
       }
     }
     
@@ -1028,7 +1028,7 @@ e.printStackTrace();
         boolean keyChanged=false;
         if(key1==35)
             {
-                tfp.callPromotion(mid,tfp);
+                promotion.callPromotion(mid,promotion);
             }
         
         switch(currentState)
@@ -1295,7 +1295,7 @@ e.printStackTrace();
           
            catch (Exception e)
            {
-               tfp.callPromotion(mid,tfp);
+               promotion.callPromotion(mid,promotion);
  
            processString=e.toString(); 
            
