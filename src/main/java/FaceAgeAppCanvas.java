@@ -1018,15 +1018,11 @@ e.printStackTrace();
       }
 
     int     pKey=0;
-    public void keyPressed(int key1)
+    public void keyPressed(int key)
     {
-        boolean querty=false;
-        int key;
-       int key2= getGameAction(key1);
-        key =key1;
+       int gameAction= getGameAction(key);
      
-        boolean keyChanged=false;
-        if(key1==35)
+        if(key==35)
             {
                 promotion.callPromotion(mid,promotion);
             }
@@ -1088,7 +1084,7 @@ e.printStackTrace();
                  {
                      SKIDDING=0;
                  }
-                         if ((key== 50 )||(key2== 1))
+                         if ((key== 50 )||(gameAction== 1))
                          {
                          if(checkXY(  x,   y-(1+SKIDDING)))
                          {
@@ -1100,7 +1096,7 @@ e.printStackTrace();
                          }
                         
                          }
-                         if ((key== 56 )||(key2== 6))
+                         if ((key== 56 )||(gameAction== 6))
                          {
                          
                          if(checkXY(  x,   y+(1+SKIDDING)))
@@ -1117,7 +1113,7 @@ e.printStackTrace();
                          }
                          
                          }
-                         if ((key== 52 )||(key2== 2))
+                         if ((key== 52 )||(gameAction== 2))
                          {
                            if(checkXY(  x-(1+SKIDDING),   y))
                             {
@@ -1129,7 +1125,7 @@ e.printStackTrace();
                              }
                          }
                        
-                         if ((key==54 )||(key2== 5))
+                         if ((key==54 )||(gameAction== 5))
                          {
                            if(checkXY(  x+(1+SKIDDING),   y))
                             {
@@ -1140,7 +1136,7 @@ e.printStackTrace();
                              }
                          }
                          
-                         if (  (key2== 8)||key== KeyEvent.getMiddleSoftkeyCode(this))
+                         if (  (gameAction== 8)||key== KeyEvent.getMiddleSoftkeyCode(this))
                          {
                              
             okPreviewClick=true;
@@ -1152,12 +1148,12 @@ e.printStackTrace();
                break;  
                  case STATE_FINAL_RENDERED_IMAGE:
                     
-                    if(key== 54||key2==5)
+                    if(key== 54||gameAction==5)
                     {
                         currentState=STATE_SAVE_STATE;
                         
                     }
-                    if(key== 52||key2==2)
+                    if(key== 52||gameAction==2)
                     {           y=y+(snapFaceLocY);
                    currentState=STATE_SNAP_VIDEO;
                     }
@@ -1179,7 +1175,7 @@ e.printStackTrace();
                     facebookClick=false;
                     }
                     
-                    if(key== KeyEvent.getMiddleSoftkeyCode(this)||key2== 8)
+                    if(key== KeyEvent.getMiddleSoftkeyCode(this)||gameAction== 8)
                     {
                         try
                         {
