@@ -602,7 +602,7 @@ zoomInButton(g);
                     int strX=screenWidth*15/240;
                     int strY=screenHeight*110/320;
                     int strW=screenWidth-screenWidth*30/240;
-                    Font myFont=Font.getFont(0,0,0);
+                    Font myFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
                     LineEnumeration e=new LineEnumeration(myFont,STR_HELP,strW);
                  
                         while(e.hasMoreElements()){
@@ -622,7 +622,7 @@ zoomInButton(g);
                     
                     break;  
         }
-if(currentState!=0 && currentState!=3)
+if(currentState!=STATE_SPLASH && currentState!=STATE_VIDEO)
        drawExitButton(g); 
     }
 
@@ -1022,7 +1022,7 @@ e.printStackTrace();
     {
        int gameAction= getGameAction(key);
      
-        if(key==35)
+        if(key==Canvas.KEY_POUND)
             {
                 promotion.callPromotion(mid,promotion);
             }
@@ -1070,7 +1070,7 @@ e.printStackTrace();
                          process();
                             
                     }
-                   if(key== 55)
+                   if(key== Canvas.KEY_NUM7)
                    {
                         scale+=10;
                          if(!checkBoundry())
@@ -1084,7 +1084,7 @@ e.printStackTrace();
                  {
                      SKIDDING=0;
                  }
-                         if ((key== 50 )||(gameAction== 1))
+                         if ((key== Canvas.KEY_NUM2 )||(gameAction== Canvas.UP))
                          {
                          if(checkXY(  x,   y-(1+SKIDDING)))
                          {
@@ -1092,11 +1092,11 @@ e.printStackTrace();
                          
                               for(int i=preY;i>preY-(1+SKIDDING);i--)moveXY(x,i);
                               SKIDDING++;
-                        pKey=50;
+                        pKey=Canvas.KEY_NUM2;
                          }
                         
                          }
-                         if ((key== 56 )||(gameAction== 6))
+                         if ((key== Canvas.KEY_NUM8 )||(gameAction== Canvas.DOWN))
                          {
                          
                          if(checkXY(  x,   y+(1+SKIDDING)))
@@ -1107,13 +1107,13 @@ e.printStackTrace();
                               for(int i=preY;i<preY+(1+SKIDDING);i++)moveXY(x,i);
                               
                              SKIDDING++;
-                       pKey=56;
+                       pKey=Canvas.KEY_NUM8;
                        moveXY(x,y);
                           
                          }
                          
                          }
-                         if ((key== 52 )||(gameAction== 2))
+                         if ((key== Canvas.KEY_NUM4 )||(gameAction== Canvas.LEFT))
                          {
                            if(checkXY(  x-(1+SKIDDING),   y))
                             {
@@ -1121,22 +1121,22 @@ e.printStackTrace();
                                 for(int i=preX;i>preX-(1+SKIDDING);i--)moveXY(i,y);
                               
                              SKIDDING++;
-                                pKey=52;
+                                pKey=Canvas.KEY_NUM4;
                              }
                          }
                        
-                         if ((key==54 )||(gameAction== 5))
+                         if ((key==Canvas.KEY_NUM6 )||(gameAction== Canvas.RIGHT))
                          {
                            if(checkXY(  x+(1+SKIDDING),   y))
                             {
                                 int preX=x;
                                 for(int i=preX;i<preX+(1+SKIDDING);i++)moveXY(i,y);
                              SKIDDING++;
-                                pKey=54;
+                                pKey=Canvas.KEY_NUM6;
                              }
                          }
                          
-                         if (  (gameAction== 8)||key== KeyEvent.getMiddleSoftkeyCode(this))
+                         if (  (gameAction== Canvas.FIRE)||key== KeyEvent.getMiddleSoftkeyCode(this))
                          {
                              
             okPreviewClick=true;
@@ -1148,12 +1148,12 @@ e.printStackTrace();
                break;  
                  case STATE_FINAL_RENDERED_IMAGE:
                     
-                    if(key== 54||gameAction==5)
+                    if(key== Canvas.KEY_NUM6||gameAction==Canvas.RIGHT)
                     {
                         currentState=STATE_SAVE_STATE;
                         
                     }
-                    if(key== 52||gameAction==2)
+                    if(key== Canvas.KEY_NUM4||gameAction==Canvas.LEFT)
                     {           y=y+(snapFaceLocY);
                    currentState=STATE_SNAP_VIDEO;
                     }
@@ -1175,7 +1175,7 @@ e.printStackTrace();
                     facebookClick=false;
                     }
                     
-                    if(key== KeyEvent.getMiddleSoftkeyCode(this)||gameAction== 8)
+                    if(key== KeyEvent.getMiddleSoftkeyCode(this)||gameAction== Canvas.FIRE)
                     {
                         try
                         {
@@ -1253,7 +1253,7 @@ e.printStackTrace();
               if     (arrowFlip)   arrowFlip=false;
               else                 arrowFlip=true;
               
-          if (-1==currentState && face != null)
+          if (STATE_SNAP_LOADING==currentState && face != null)
           {
 
               int finalImageWidth=0;
