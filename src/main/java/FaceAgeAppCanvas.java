@@ -564,18 +564,14 @@ zoomInButton(g);
                      int eyeCornerPointX   =x;
                     int eyeCornerPointY   =y+((eye*EYEWIDTH/MULTIPLY)/2);
                     // face box around the current eye position
-                    int iw1=x-eye*HORIZONTALSIDES/MULTIPLY;
-                    startX = iw1+3;
+                    startX = x-eye*HORIZONTALSIDES/MULTIPLY+3;
 
-                     iw1=x+eye+eye*EYEWIDTH/MULTIPLY+eye*HORIZONTALSIDES/MULTIPLY;
                      
-                     endX =iw1-3;
+                     endX =x+eye+eye*EYEWIDTH/MULTIPLY+eye*HORIZONTALSIDES/MULTIPLY-3;
                     
-                     iw1=y-eye*TOPSIDE/MULTIPLY;
-                    startY=iw1;
+                    startY=y-eye*TOPSIDE/MULTIPLY;
 
-                    iw1=y+lips+eye*CHICKS/MULTIPLY;               
-                     endY=iw1;
+                     endY=y+lips+eye*CHICKS/MULTIPLY;
                  
               if(scaleIssue)
               {
@@ -1003,18 +999,14 @@ e.printStackTrace();
          eye=eyesRatio*scale/(MULTIPLY*MULTIPLY) ;
               lips=lipsRatio*scale/(MULTIPLY*MULTIPLY);
  
-                    int iw1=x-eye*HORIZONTALSIDES/MULTIPLY;
-                     startX = iw1+3;
+                     startX = x-eye*HORIZONTALSIDES/MULTIPLY+3;
 
-                     iw1=x+eye+eye*EYEWIDTH/MULTIPLY+eye*HORIZONTALSIDES/MULTIPLY;
                      
-                     endX =iw1-3;
+                     endX =x+eye+eye*EYEWIDTH/MULTIPLY+eye*HORIZONTALSIDES/MULTIPLY-3;
                     
-                     iw1=y-eye*TOPSIDE/MULTIPLY;
-                    startY=iw1;
+                    startY=y-eye*TOPSIDE/MULTIPLY;
 
-                    iw1=y+lips+eye*CHICKS/MULTIPLY;               
-                     endY=iw1;
+                     endY=y+lips+eye*CHICKS/MULTIPLY;
       }
 
     int     pKey=0;
@@ -2493,7 +2485,7 @@ int red = (pickColor >> 16) & 255;
 int green = (pickColor >> 8) & 255;
 int blue = (pickColor >> 0) & 255;
 int avg =   (2126*red+7152*green+722*blue)/10000; 
-return 0xff000000 | ((int)avg << 16) | ((int)avg << 8) | ((int)avg);
+return 0xff000000 | (avg << 16) | (avg << 8) | (avg);
 }
 
 }
