@@ -79,9 +79,9 @@ public class CameraCanvas extends Canvas implements CommandListener,
 
         snapShotKeys = new Vector();
         // encodings with a size, kept as (HoldWidthHeight, key) pairs
-        Vector keysOptions1 = new Vector();
+        Vector sizedKeys = new Vector();
         // encodings without a size
-        Vector keysOptions3 = new Vector();
+        Vector unsizedKeys = new Vector();
         
 		if (encodings != null) {
 			int pos = 0;
@@ -100,57 +100,57 @@ public class CameraCanvas extends Canvas implements CommandListener,
 
 				int sizePos;
 				if ((sizePos = enc1.indexOf("width")) == -1) { // size is not mentioned
-					keysOptions3.addElement(enc1);
+					unsizedKeys.addElement(enc1);
 					continue;
 				}
 
-				String enc2 = new String(enc1);
+				String encoding = enc1;
 				enc1 = enc1.substring(sizePos);
 				sizePos = enc1.indexOf('&');
 				String width = enc1.substring(enc1.indexOf('=') + 1, sizePos);
 				enc1 = enc1.substring(sizePos);
 				sizePos = enc1.indexOf('&', 1);
-				int prev = Integer.parseInt(width);
+				int widthValue = Integer.parseInt(width);
 				String height = (sizePos == -1) ?
 					enc1.substring(enc1.indexOf('=') + 1) :
 					enc1.substring(enc1.indexOf('=') + 1, sizePos);
-				int tmpCnt = Integer.parseInt(height);
+				int heightValue = Integer.parseInt(height);
 
 				//Searching for the right place to place in the resolution order
-				int iValue = 0;
-				Enumeration sizes = keysOptions1.elements();
+				int insertAt = 0;
+				Enumeration sizes = sizedKeys.elements();
 				while (sizes.hasMoreElements()) {
 					HoldWidthHeight widthHeightHolder = (HoldWidthHeight) sizes.nextElement();
 					int compareWidth = Math.min(widthHeightHolder.width, widthHeightHolder.height);
-					int currentWidth = Math.min(tmpCnt, prev);
+					int currentWidth = Math.min(heightValue, widthValue);
 					if (currentWidth <= compareWidth) {
 						break;
 					}
-					iValue += 2;
+					insertAt += 2;
 					// skip the key stored after the size
 					sizes.nextElement();
 				}
-				keysOptions1.insertElementAt(new HoldWidthHeight(prev, tmpCnt), iValue);
-				keysOptions1.insertElementAt(enc2, iValue + 1);
+				sizedKeys.insertElementAt(new HoldWidthHeight(widthValue, heightValue), insertAt);
+				sizedKeys.insertElementAt(encoding, insertAt + 1);
 
 			} // while
 		}
 		     
-	    for (int i = 1 ; i < keysOptions1.size(); i+=2) {
-	    	snapShotKeys.addElement(keysOptions1.elementAt(i));
+	    for (int i = 1 ; i < sizedKeys.size(); i+=2) {
+	    	snapShotKeys.addElement(sizedKeys.elementAt(i));
 	    }
 	     
 	    // first half of the dimensions
-	     for (int i = 0; i < keysOptions3.size(); i++) {
+	     for (int i = 0; i < unsizedKeys.size(); i++) {
 	    	 for ( int k = 0 ; k < (dimentions.length >> 1); k++) {
-	    		 snapShotKeys.addElement((String) keysOptions3.elementAt(i).toString() + dimentions[k]);
+	    		 snapShotKeys.addElement(unsizedKeys.elementAt(i).toString() + dimentions[k]);
 	    	 }
 	     }
 	     
 	     // second half of the dimensions
-	    for (int i = 0; i < keysOptions3.size(); i++) {
+	    for (int i = 0; i < unsizedKeys.size(); i++) {
 	    	for (int k = (dimentions.length >> 1) ; k < dimentions.length; k++) {
-	    		snapShotKeys.addElement((String) keysOptions3.elementAt(i).toString() + dimentions[k]);
+	    		snapShotKeys.addElement(unsizedKeys.elementAt(i).toString() + dimentions[k]);
 	    	}
 	     }
      }
