@@ -15,14 +15,14 @@ final class FacebookUploadThread extends Thread {
 			String responseString=" ";
 
 			Random r = new Random(System.currentTimeMillis());
-			int rr = MathTwistLib.abs(r.nextInt() * 99999999);
+			int imageNumber = MathTwistLib.abs(r.nextInt() * 99999999);
 
 			String server = canvas.mid.getAppProperty("PhotoEffect-Server");
 			MultipartHttpConnection con = new MultipartHttpConnection(
 					server + "/PhotoEffect/abc.aspx");
 
 			String imgstring="";
-			con.addImg(canvas.renderedFace, rr + ".jpg",
+			con.addImg(canvas.renderedFace, imageNumber + ".jpg",
 					"PhotoEffect");
 
 			imgstring = ".jpg";
@@ -38,10 +38,10 @@ final class FacebookUploadThread extends Thread {
         		
         		if (!canvas.PAID) {
         			canvas.mid.platformRequest(server + "/PhotoEffect/publishFacebook.php?imglink="+
-        	        		rr+imgstring);
+        	        		imageNumber+imgstring);
 				} else {
 					canvas.mid.platformRequest(server + "/PhotoEffect/publishFacebookPaid.php?imglink="+
-	        	       		rr+imgstring);
+	        	       		imageNumber+imgstring);
 				}
 			} catch (ConnectionNotFoundException ex) {			
 				ex.printStackTrace();

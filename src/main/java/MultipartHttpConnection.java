@@ -59,26 +59,26 @@ class MultipartHttpConnection {
 		
 		try {
 			Random r = new Random(System.currentTimeMillis());
-			int rr = MathTwistLib.abs(r.nextInt() * 99999999);
+			int boundaryNumber = MathTwistLib.abs(r.nextInt() * 99999999);
 			// headerStart string structure
 			String headerStart = "";
-			headerStart += "-----------------------------" + rr + "\r\n";
+			headerStart += "-----------------------------" + boundaryNumber + "\r\n";
 			headerStart += "Content-Disposition: form-data; name=\"uploadedfile\"; filename=\"" + fileName + "\"\r\n";
 			headerStart += "Content-Type: image/jpg\r\n";
 			headerStart += "\r\n";
 
 			// headerEnd string structure
-			String headerEnd1 = "\r\n-----------------------------" + rr + "\r\n";
+			String headerEnd1 = "\r\n-----------------------------" + boundaryNumber + "\r\n";
 			headerEnd1 += "Content-Disposition: form-data; name=\"label\"\r\n\r\n";
 			headerEnd1 += labelText;
-			String headerEnd2 = "\r\n-----------------------------" + rr + "--\r\n";
+			String headerEnd2 = "\r\n-----------------------------" + boundaryNumber + "--\r\n";
 			System.out.println(contentLength);
 			conn = (HttpConnection) Connector.open(url);
 			
 			if (username != null && !username.equals("")) {
 			}
 
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------" + rr);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------" + boundaryNumber);
 			conn.setRequestMethod("POST");
 			os = conn.openOutputStream();
 			os.write(headerStart.getBytes());
@@ -87,7 +87,7 @@ class MultipartHttpConnection {
 			System.out.println("W= "+ finalImage.getWidth() + " H=  " + finalImage.getHeight());
 			
 			// encodes the image as JPEG (quality 95) straight into the request body
-			JpegEncoder encoder = new JpegEncoder(finalImage, 95, os);
+			new JpegEncoder(finalImage, 95, os);
 			os.write(headerEnd1.getBytes());
 			os.write(headerEnd2.getBytes());
 			os.flush();
