@@ -566,7 +566,6 @@ zoomInButton(g);
                     // face box around the current eye position
                     startX = x-eye*HORIZONTALSIDES/MULTIPLY+3;
 
-                     
                      endX =x+eye+eye*EYEWIDTH/MULTIPLY+eye*HORIZONTALSIDES/MULTIPLY-3;
                     
                     startY=y-eye*TOPSIDE/MULTIPLY;
@@ -1001,7 +1000,6 @@ e.printStackTrace();
  
                      startX = x-eye*HORIZONTALSIDES/MULTIPLY+3;
 
-                     
                      endX =x+eye+eye*EYEWIDTH/MULTIPLY+eye*HORIZONTALSIDES/MULTIPLY-3;
                     
                     startY=y-eye*TOPSIDE/MULTIPLY;
